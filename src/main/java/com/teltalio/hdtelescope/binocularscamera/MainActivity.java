@@ -331,6 +331,11 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         Context context = getApplication();
         SharedPreferences prefs = context.getSharedPreferences("RingTone", MODE_PRIVATE);
         Boolean ringTone = prefs.getBoolean("value", false);
+        if (ringTone) {
+            btnCapture.setVisibility(View.GONE);
+            btnRecord.setVisibility(View.VISIBLE);
+            onoff.setBackgroundResource(R.drawable.ptb);
+        }
 
         onoff.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -435,7 +440,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
         // A one-element array lets the anonymous listener change the counter. j[0] alternates
         // between 0 (next tap goes black-and-white) and 1 (next tap goes back to colour).
-        final int[] j ={0};
+        final int[] j ={isBW ? 1 : 0};
         // This replaces the listener set on btnBW above, so clicks on btnBW never reach
         // onClick(View).
         btnBW.setOnClickListener(new View.OnClickListener() {
@@ -606,14 +611,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         // through getCamera().
         turnOffFlash();
 
-        // Recording is stopped before the camera is released and the view is removed.
-        if (isRecording) {
-            isRecording = false;
-            mMovieWriter.stopRecording();
-        }
-
         mSensorManager.unregisterListener(this);
         stopTimer();
+        // Recording is stopped before the camera is released and the view is removed.
         stopRecording();
         FGCamL.releaseCamera();
 
@@ -652,7 +652,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
                 updateEffectButtons();
                 updateExposureSeekBar();
-                if (btnBW.isSelected()) {
+                if (isBW) {
                     setBWFilter();
                 } else {
                     setFilter();
@@ -1122,7 +1122,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 mGPUImageView.getWidth(), mGPUImageView.getHeight(), new GPUImageView.OnPictureSavedListener() {
                     @Override
                     public void onPictureSaved(Uri uri) {
-                        FGF_Mnger.getInstance().addPhoto(getRealPathFromURI(getApplication(), uri));
+                        String path = getRealPathFromURI(getApplication(), uri);
+                        FGF_Mnger.getInstance().addPhoto(path);
                         displayImage(true);
 
                         ContentValues val = new ContentValues();
@@ -1130,10 +1131,10 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                         val.put(Images.ImageColumns.DESCRIPTION, getString(R.string.app_name));
                         val.put(Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis());
                         val.put(Images.ImageColumns.BUCKET_ID, uri.toString().toLowerCase(Locale.US).hashCode());
-                        val.put(Images.ImageColumns.BUCKET_DISPLAY_NAME, new File(uri.getPath()).getName().toLowerCase(Locale.US));
-                        val.put("_data", new File(uri.getPath()).getAbsolutePath());
+                        val.put(Images.ImageColumns.BUCKET_DISPLAY_NAME, new File(path).getName().toLowerCase(Locale.US));
+                        val.put("_data", new File(path).getAbsolutePath());
 
-                        addToGallery(new File(uri.getPath()), val);
+                        addToGallery(new File(path), val);
                     }
                 });
     }
@@ -1397,6 +1398,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                         public void onAutoFocus(boolean success, Camera camera) {
                             // The result icon stays for 1 s and is then hidden by focusRunnable.
                             imgFocus.setImageResource(success ? R.drawable.focus_succeed : R.drawable.focus_failed);
+                            imgFocus.setVisibility(View.VISIBLE);
                             focusHandler.postDelayed(focusRunnable, 1000);
                         }
                     });
