@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.teltalio.hdtelescope.binocularscamera.FGutils.FGF_Mnger;
 import com.teltalio.hdtelescope.binocularscamera.FGutils.FG_CamL;
 import com.teltalio.hdtelescope.binocularscamera.FGutils.UserDefaults;
@@ -181,6 +182,8 @@ public class MainActivityTest {
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().endsWith(".jpg") && saved[0].length() > 0);
         assertEquals("file://" + saved[0].getAbsolutePath(), FGF_Mnger.getInstance().getLastPhotoUri());
+        assertTrue(ImageLoader.getInstance().getLoadingUriForView((ImageView) activity.findViewById(R.id.imgGallery))
+                .startsWith("file://" + saved[0].getAbsolutePath()));
         assertEquals(2, Phone.mediaStore.rows.size());
         assertEquals(saved[0].getAbsolutePath(), Phone.mediaStore.rows.get(1).getAsString(MediaStore.Images.Media.DATA));
         assertEquals(View.GONE, visibility(activity, R.id.animation));
@@ -354,7 +357,9 @@ public class MainActivityTest {
 
         activity.findViewById(R.id.txtAutoFocus).performClick();
         touch(preview, MotionEvent.ACTION_DOWN, preview.getWidth() / 2f, preview.getHeight() / 2f);
-        assertEquals(View.VISIBLE, visibility(activity, R.id.imgFocus));
+        View imgFocus = activity.findViewById(R.id.imgFocus);
+        assertEquals(View.VISIBLE, imgFocus.getVisibility());
+        assertEquals(preview.getWidth() / 2, ((ViewGroup.MarginLayoutParams) imgFocus.getLayoutParams()).leftMargin);
         assertEquals(1, Phone.back.getFocusAreas().size());
         assertEquals(0, Phone.back.getFocusAreas().get(0).rect.centerX(), 10);
         assertEquals(Camera.Parameters.FOCUS_MODE_AUTO, Phone.back.getFocusMode());
