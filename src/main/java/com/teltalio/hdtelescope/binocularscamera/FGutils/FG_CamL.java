@@ -45,8 +45,8 @@ public class FG_CamL {
         camera = Camera.open(cameraId);
 
         Camera.Parameters parameters = camera.getParameters();
-        if (currentWhiteBalance != null && supportWhiteBalance()
-                && parameters.getSupportedWhiteBalance().contains(currentWhiteBalance)) {
+        List<String> whiteBalances = parameters.getSupportedWhiteBalance();
+        if (currentWhiteBalance != null && whiteBalances != null && whiteBalances.contains(currentWhiteBalance)) {
             parameters.setWhiteBalance(currentWhiteBalance);
         }
         if (supportExposure()) {
