@@ -386,14 +386,11 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                     int max = param.getMaxExposureCompensation();
                     int old = param.getExposureCompensation();
 
-                    float range = Math.abs(max - min - 1);
+                    float range = Math.abs(max - min);
                     float percentage = progress / 100.0f;
-                    int parameter = (int) (min + percentage * range);
-                    if (parameter > -1) {
-                        parameter++;
-                    }
+                    int parameter = Math.round(min + percentage * range);
 
-                    if (old != parameter && parameter != 0) {
+                    if (old != parameter) {
                         param.setExposureCompensation(parameter);
                         FGCamL.setCurrentExposure(parameter);
 
@@ -475,6 +472,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timerVideo.cancel();
 
 
     }
@@ -1428,6 +1426,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                     // 1080 px wide view maps to 540 * 2000 / 1080 - 1000 = 0, the centre.
                     area.set((focusRect.left * 2000 / mGPUImageView.getWidth()) - 1000, (focusRect.top * 2000 / mGPUImageView.getHeight()) - 1000,
                             (focusRect.right * 2000 / mGPUImageView.getWidth()) - 1000, (focusRect.bottom * 2000 / mGPUImageView.getHeight()) - 1000);
+                    // A touch near the edge is cut to that range.
+                    area.intersect(-1000, -1000, 1000, 1000);
 
                     List<Camera.Area> focusList = new ArrayList<Camera.Area>();
                     // 1000 is the highest weight a Camera.Area accepts.
