@@ -29,7 +29,7 @@ public class GF_Activity extends AppCompatActivity {
         Collections.reverse(paths);
         final int size = getResources().getDisplayMetrics().widthPixels / 3;
 
-        GridView gridGallery = (GridView) findViewById(R.id.gridGallery);
+        GridView gridGallery = findViewById(R.id.gridGallery);
         gridGallery.setAdapter(new BaseAdapter() {
             @Override
             public int getCount() {

@@ -186,23 +186,23 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
         layInfo = findViewById(R.id.layInfo);
         animation=findViewById(R.id.animation);
-        txtInfo = (TextView) findViewById(R.id.txtInfo);
-        txtZoom = ((TextView) findViewById(R.id.txtZoom));
-        txtAutoFocus = (TextView) findViewById(R.id.txtAutoFocus);
-        txtLightMode = (TextView) findViewById(R.id.txtLightMode);
-        imgWBArrow = (ImageView) findViewById(R.id.imgWBArrow);
-        txtDuration = (TextView) findViewById(R.id.txtDuration);
-        dialogContainer = (RelativeLayout) findViewById(R.id.dialogContainer);
+        txtInfo = findViewById(R.id.txtInfo);
+        txtZoom = findViewById(R.id.txtZoom);
+        txtAutoFocus = findViewById(R.id.txtAutoFocus);
+        txtLightMode = findViewById(R.id.txtLightMode);
+        imgWBArrow = findViewById(R.id.imgWBArrow);
+        txtDuration = findViewById(R.id.txtDuration);
+        dialogContainer = findViewById(R.id.dialogContainer);
         viewAnim = findViewById(R.id.viewAnim);
-        layRoot = (RelativeLayout) findViewById(R.id.layRoot);
-        imgFocus = (ImageView) findViewById(R.id.imgFocus);
-        txtFlash = (TextView) findViewById(R.id.txtFlash);
-        btnCapture = (ImageView) findViewById(R.id.btnCapture);
-        btnRecord = (ImageView) findViewById(R.id.btnRecord);
-        imgGallery = (ImageView) findViewById(R.id.imgGallery);
-        imgAnim = (ImageView) findViewById(R.id.imgAnim);
-        btnColorCamera = (ImageView) findViewById(R.id.btnColorCamera);
-        btnBW = (ImageView) findViewById(R.id.btnBW);
+        layRoot = findViewById(R.id.layRoot);
+        imgFocus = findViewById(R.id.imgFocus);
+        txtFlash = findViewById(R.id.txtFlash);
+        btnCapture = findViewById(R.id.btnCapture);
+        btnRecord = findViewById(R.id.btnRecord);
+        imgGallery = findViewById(R.id.imgGallery);
+        imgAnim = findViewById(R.id.imgAnim);
+        btnColorCamera = findViewById(R.id.btnColorCamera);
+        btnBW = findViewById(R.id.btnBW);
         imgWBArrow.setOnClickListener(this);
         txtLightMode.setOnClickListener(this);
         txtAutoFocus.setOnClickListener(this);
@@ -218,7 +218,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
         FGCamL = new FG_CamL(this);
 
-        btnSwitchCamera = (ImageView) findViewById(R.id.btnSwitchCamera);
+        btnSwitchCamera = findViewById(R.id.btnSwitchCamera);
         btnSwitchCamera.setOnClickListener(this);
         // With fewer than two cameras the switch button stays hidden but keeps its space in the
         // layout.
@@ -288,7 +288,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
         timerVideo = new Timer();
 
-        final RollerView roller = (RollerView) findViewById(R.id.roll);
+        final RollerView roller = findViewById(R.id.roll);
 
         roller.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -376,7 +376,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         });
 
 
-        exposureSeekBar = (VerticalSeekBar) findViewById(R.id.exposureSeekBar);
+        exposureSeekBar = findViewById(R.id.exposureSeekBar);
         exposureSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
