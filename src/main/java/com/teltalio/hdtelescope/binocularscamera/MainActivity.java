@@ -231,25 +231,25 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
          */
         myOrientationEventListener = new OrientationEventListener(MainActivity.this, SensorManager.SENSOR_DELAY_NORMAL) {
             @Override
-            public void onOrientationChanged(int arg0) {
-                // -1 is OrientationEventListener.ORIENTATION_UNKNOWN, for example when the device
-                // lies flat; the last known screenDegree is kept then.
-                if (arg0 != -1) {
+            public void onOrientationChanged(int orientation) {
+                // ORIENTATION_UNKNOWN comes, for example, when the device lies flat; the last
+                // known screenDegree is kept then.
+                if (orientation != ORIENTATION_UNKNOWN) {
                     // Each 90-degree sector centred on a right angle maps to one value: 315..359
                     // and 0..44 give 0, 45..134 give 90, and 225..314 give 270.
-                    if (arg0 >= 315 || arg0 < 45)
+                    if (orientation >= 315 || orientation < 45)
                     {
                         screenDegree = 0;
                     } else {
-                        if (arg0 >= 45 && arg0 < 135)
+                        if (orientation >= 45 && orientation < 135)
                         {
                             screenDegree = 90;
                         } else {
-                            if (arg0 >= 135 && arg0 < 225)
+                            if (orientation >= 135 && orientation < 225)
                             {
                                 screenDegree = 0;
                             } else {
-                                if (arg0 >= 225 && arg0 < 315)
+                                if (orientation >= 225 && orientation < 315)
                                 {
                                     screenDegree = 270;
                                 }
@@ -313,7 +313,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                         zoomIn(deltaX);
                         // The roller turns only while the zoom is strictly inside 1..45. At either
                         // limit the drag is still consumed, but the roller stops moving.
-                        if(currentZoom>1 && currentZoom<45){
+                        if(currentZoom>1 && currentZoom<TOTAL_ZOOM){
                             roller.setStep(deltaX);
                             roller.invalidate();
                         }
