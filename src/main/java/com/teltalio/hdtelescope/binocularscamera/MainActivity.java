@@ -328,9 +328,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         });
 
 
-        Context context = getApplication();
-        SharedPreferences prefs = context.getSharedPreferences("RingTone", MODE_PRIVATE);
-        Boolean ringTone = prefs.getBoolean("value", false);
+        SharedPreferences prefs = getApplication().getSharedPreferences("RingTone", MODE_PRIVATE);
+        boolean ringTone = prefs.getBoolean("value", false);
         if (ringTone) {
             btnCapture.setVisibility(View.GONE);
             btnRecord.setVisibility(View.VISIBLE);
@@ -340,9 +339,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         onoff.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Context context = getApplication();
-                SharedPreferences prefs = context.getSharedPreferences("RingTone", MODE_PRIVATE);
-                Boolean ringTone = prefs.getBoolean("value", false);
+                SharedPreferences prefs = getApplication().getSharedPreferences("RingTone", MODE_PRIVATE);
+                boolean ringTone = prefs.getBoolean("value", false);
 
                // The "RingTone"/"value" flag holds the shutter mode: false shows the photo button,
                // true shows the record button. Each tap flips it and saves it at once with
@@ -353,7 +351,6 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                     btnRecord.setVisibility(View.VISIBLE);
 
                     onoff.setBackgroundResource(R.drawable.ptb);
-                   prefs = getSharedPreferences("RingTone", MODE_PRIVATE);
                    SharedPreferences.Editor editor = prefs.edit();
                    editor.putBoolean("value", true);
                    editor.commit();
@@ -365,7 +362,6 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                     btnRecord.setVisibility(View.GONE);
 
                     onoff.setBackgroundResource(R.drawable.pt);
-                   prefs = getSharedPreferences("RingTone", MODE_PRIVATE);
                    SharedPreferences.Editor editor = prefs.edit();
                    editor.putBoolean("value", false);
                    editor.commit();
