@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
     private static final long AdInterval = 60000L;
     ImageView onoff;
-    LottieAnimationView av_from_code;
+    LottieAnimationView animationView;
     RelativeLayout animation;
     ads ads;
     private VerticalSeekBar exposureSeekBar;
@@ -176,11 +176,11 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         setContentView(R.layout.activity_main);
         onoff=findViewById(R.id.onoff);
         ads=new ads(getApplication());
-        ads.forOnCreate();
-        av_from_code=findViewById(R.id.animation_view);
+        ads.loadInterstitial();
+        animationView=findViewById(R.id.animation_view);
 
 
-        av_from_code.setAnimation(R.raw.bouncy_balls);
+        animationView.setAnimation(R.raw.bouncy_balls);
         initScreenSize();
         lastAdShown = System.currentTimeMillis();
 
@@ -329,8 +329,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
 
         SharedPreferences prefs = getApplication().getSharedPreferences("RingTone", MODE_PRIVATE);
-        boolean ringTone = prefs.getBoolean("value", false);
-        if (ringTone) {
+        boolean videoMode = prefs.getBoolean("value", false);
+        if (videoMode) {
             btnCapture.setVisibility(View.GONE);
             btnRecord.setVisibility(View.VISIBLE);
             onoff.setBackgroundResource(R.drawable.ptb);
@@ -340,12 +340,12 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             @Override
             public void onClick(View view) {
                 SharedPreferences prefs = getApplication().getSharedPreferences("RingTone", MODE_PRIVATE);
-                boolean ringTone = prefs.getBoolean("value", false);
+                boolean videoMode = prefs.getBoolean("value", false);
 
                // The "RingTone"/"value" flag holds the shutter mode: false shows the photo button,
                // true shows the record button. Each tap flips it and saves it at once with
                // commit().
-               if (!ringTone) {
+               if (!videoMode) {
 
                     btnCapture.setVisibility(View.GONE);
                     btnRecord.setVisibility(View.VISIBLE);
@@ -431,32 +431,32 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             btnBW.setImageResource(R.drawable.ic_color_selected);
         }
 
-        // A one-element array lets the anonymous listener change the counter. j[0] alternates
+        // A one-element array lets the anonymous listener change the counter. bwOn[0] alternates
         // between 0 (next tap goes black-and-white) and 1 (next tap goes back to colour).
-        final int[] j ={isBW ? 1 : 0};
+        final int[] bwOn ={isBW ? 1 : 0};
         // This replaces the listener set on btnBW above, so clicks on btnBW never reach
         // onClick(View).
         btnBW.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (j[0] ==0) {
+                if (bwOn[0] ==0) {
                     btnBW.setImageResource(R.drawable.ic_bw_selected);
                     setBWFilter();
 
-                    j[0]++;
+                    bwOn[0]++;
 
 
                 }
 
                 else
 
-                    if (j[0] ==1) {
+                    if (bwOn[0] ==1) {
                         btnBW.setImageResource(R.drawable.ic_color_selected);
 
                         setFilter();
 
 
-                        j[0]--;
+                        bwOn[0]--;
                     }
 
 
@@ -736,7 +736,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             case R.id.btnCapture:
                 animation.setVisibility(View.VISIBLE);
                 FGCamL.changeToPhoto();
-                av_from_code.playAnimation();
+                animationView.playAnimation();
                 capture();
                 // After 500 ms the capture animation is hidden and an interstitial is shown. The
                 // picture itself is saved asynchronously by capture().
@@ -745,7 +745,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                     public void run() {
                         ads.displayInterstitial();
                         animation.setVisibility(View.GONE);
-                        av_from_code.pauseAnimation();
+                        animationView.pauseAnimation();
                     }
                 }, 500);
 

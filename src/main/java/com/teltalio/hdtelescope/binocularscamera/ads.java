@@ -16,7 +16,7 @@ public class ads {
         interstitialAd = new InterstitialAd(application);
     }
 
-    public void forOnCreate() {
+    public void loadInterstitial() {
         interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
@@ -24,7 +24,7 @@ public class ads {
     public void displayInterstitial() {
         if (interstitialAd.isLoaded()) {
             interstitialAd.show();
-            forOnCreate();
+            loadInterstitial();
         }
     }
 }
